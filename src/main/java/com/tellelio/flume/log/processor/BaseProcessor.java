@@ -23,7 +23,7 @@ public class BaseProcessor extends AbstractProcessor {
 	}
 
 	@Override
-	void process(String line) {
+	public void process(String line) {
 		// Every pattern is tried, so a line that matches several patterns is applied once for each
 		// match.
 		for (SortablePattern pat : getPatternSet()) {
