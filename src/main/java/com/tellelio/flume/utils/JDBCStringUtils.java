@@ -54,9 +54,9 @@ public class JDBCStringUtils {
 		if (null == threadMatcher.get()) {
 			Matcher mat = JDBCStringUtils.matchUrl(url);
 			threadMatcher.set(mat);
-			return (Matcher) threadMatcher.get().toMatchResult();
+			return threadMatcher.get();
 		} else {
-			return (Matcher) threadMatcher.get().toMatchResult();
+			return threadMatcher.get().reset(url);
 		}
 	}
 
