@@ -42,9 +42,8 @@ public abstract class AbstractProcessor {
 				SortablePattern patI = patternArray[i];
 				SortablePattern patJ = patternArray[j];
 				if (patI.compareTo(patJ) < 0) {
-					SortablePattern tmp = patI;
 					patternArray[i] = patJ;
-					patternArray[j] = tmp;
+					patternArray[j] = patI;
 				}
 			}
 		}
