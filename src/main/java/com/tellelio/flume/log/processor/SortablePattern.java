@@ -34,8 +34,8 @@ public class SortablePattern implements Comparable<SortablePattern> {
 	 * Returns the matcher even when it fails to match, so callers must check matches() before
 	 * reading groups.
 	 */
-	public Matcher matches(String tmp) {
-		Matcher mat = pat.matcher(tmp);
+	public Matcher matches(String input) {
+		Matcher mat = pat.matcher(input);
 		if (mat.matches()) {
 			freq += 1;
 		}
