@@ -129,7 +129,7 @@ public class JDBCStringUtils {
 	}
 
 	public static void main(String[] args) {
-		String tmp = "jdbc:mysql://192.168.2.104:3306/channel_personalService?useUnicode=true&characterEncoding=UTF-8";
-		System.out.println(JDBCStringUtils.getIpInfo(tmp));
+		String url = "jdbc:mysql://192.168.2.104:3306/channel_personalService?useUnicode=true&characterEncoding=UTF-8";
+		System.out.println(JDBCStringUtils.getIpInfo(url));
 	}
 }
