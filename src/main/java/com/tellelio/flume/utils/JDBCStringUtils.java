@@ -96,7 +96,7 @@ public class JDBCStringUtils {
 	}
 
 	/**
-	 * For the url above this gives "3306.db".
+	 * For "jdbc:mysql://host:3306/db" this gives "3306.db".
 	 */
 	public static String getDBInfo(String url) {
 		DataSourceInfo dsInfo = getDSInfo(url);
